@@ -71,15 +71,15 @@ public class Network {
 	 * request is sent once rather than twice.
 	 */
 	public void loadStoredCache(){
+		// The filter matches every request.
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 		AsyncTask.execute(new Runnable() {
 			public void run() {
-				// The filter matches every request.
-				mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-					@Override
-					public boolean apply(Request<?> request) {
-						return true;
-					}
-				});
 				List<NetworkRequestData> nrds = db.networkdao().getAll();
 				Log.d("NSPSDK_NET", "loaded " +nrds.size()+" requests from db");
 				for ( NetworkRequestData nrd : nrds ) {
@@ -97,8 +97,9 @@ public class Network {
 	public void isBackOnline(){
 		if ( !isQueueActive ) {
 			isQueueActive = true;
-			mRequestQueue.start();
+			// Cancelled before the dispatchers start, so none sends a request that is replayed.
 			loadStoredCache();
+			mRequestQueue.start();
 		}
 	}
 	/**
