@@ -83,8 +83,9 @@ public class NspCore implements ICallback {
 	public void callbackSelector(int responseCode, String message, String response, String method){
 		if (method.equals("spParam")) {
 			synchronized (pendingTrackings) {
+				String trackerURL = trackerURL();
 				for (JSONObject payload : pendingTrackings) {
-					network.sendVolleyPost(trackerURL(), payload);
+					network.sendVolleyPost(trackerURL, payload);
 				}
 				pendingTrackings.clear();
 			}
