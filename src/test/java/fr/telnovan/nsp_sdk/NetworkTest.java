@@ -57,6 +57,11 @@ public class NetworkTest {
 		return new JSONObject("{\"app\":\"app-1\",\"data\":{\"content\":{\"data\":[{\"content\":\"" + content + "\"}]}}}");
 	}
 
+	/** Waits until the server got count bodies and their rows are deleted. */
+	void waitForSent(Network network, int count) throws InterruptedException {
+		waitFor(() -> server.received.size() == count && rows(network).isEmpty());
+	}
+
 	void setConnected(boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo info : cm.getAllNetworkInfo()) {
@@ -69,10 +74,8 @@ public class NetworkTest {
 	public void postIsStoredUntilAnswered() throws Exception {
 		Network network = startedNetwork(recorder);
 		network.sendVolleyPost(server.trackerURL, payload("page"));
-		waitFor(() -> server.received.size() == 1);
+		waitForSent(network, 1);
 		assertEquals("page", TestSupport.record(server.received.get(0)).getString("content"));
-		drainStore();
-		assertTrue(rows(network).isEmpty());
 	}
 
 	@Test
@@ -87,10 +90,8 @@ public class NetworkTest {
 
 		server = new NspServer(configurationURL);
 		Network restarted = startedNetwork(recorder);
-		waitFor(() -> server.received.size() == 1);
+		waitForSent(restarted, 1);
 		assertEquals("kept", TestSupport.record(server.received.get(0)).getString("content"));
-		drainStore();
-		assertTrue(rows(restarted).isEmpty());
 	}
 
 	@Test
@@ -104,12 +105,11 @@ public class NetworkTest {
 		assertTrue(server.received.isEmpty());
 
 		setConnected(true);
-		waitFor(() -> network.isQueueActive && server.received.size() == 1);
-		drainStore();
+		waitForSent(network, 1);
 		Thread.sleep(300);
 		// The in-memory request is dropped and the stored one replayed, so it goes out once.
 		assertEquals(1, server.received.size());
-		assertTrue(rows(network).isEmpty());
+		assertTrue(network.isQueueActive);
 	}
 
 	@Test

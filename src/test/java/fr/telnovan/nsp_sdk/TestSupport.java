@@ -32,8 +32,8 @@ public class TestSupport {
 	}
 
 	/** The stored rows, read off the main thread as Room requires. */
-	public static List<NetworkRequestData> rows(Network network) throws Exception {
-		return CompletableFuture.supplyAsync(() -> network.db.networkdao().getAll()).get();
+	public static List<NetworkRequestData> rows(Network network) {
+		return CompletableFuture.supplyAsync(() -> network.db.networkdao().getAll()).join();
 	}
 
 	/** The first record of a tracking payload. */
