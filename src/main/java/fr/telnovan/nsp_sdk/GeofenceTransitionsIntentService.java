@@ -11,7 +11,8 @@ import android.util.Log;
 public class GeofenceTransitionsIntentService extends Service implements ICallback {
 
     public void geofenceCallback(int responseCode,String message,String response){
-        Log.d("ContentValues","GEOFENCING EVENT SENT");
+        // Failures reach this callback too, with their status or -1.
+        Log.d("ContentValues",responseCode >= 200 && responseCode < 300 ? "GEOFENCING EVENT SENT" : "GEOFENCING EVENT NOT SENT: "+responseCode+" "+message);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -279,9 +280,10 @@ public class Network {
 		}
 		new Thread(new Runnable() {
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					URL url = new URL(urlAdress);
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod("POST");
 					connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
 					connection.setRequestProperty("Accept", "application/json");
@@ -294,21 +296,31 @@ public class Network {
 					os.close();
 					Log.i("NSP_STATUS", String.valueOf(connection.getResponseCode()));
 					Log.i("NSP_MSG", connection.getResponseMessage());
-					// getContent throws on error statuses, so the callback only runs when the body
-					// can be read.
-					InputStreamReader isw = new InputStreamReader((InputStream)connection.getContent());
-					BufferedReader in = new BufferedReader(isw);
-					String inputLine;
+					// getContent throws on error statuses, so their body is read from the error
+					// stream, which is null when there is none.
+					InputStream body = connection.getResponseCode() < 400 ? (InputStream)connection.getContent() : connection.getErrorStream();
 					String response = "";
-					while ((inputLine = in.readLine()) != null) {
-						response += inputLine;
+					if (body != null) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(body));
+						String inputLine;
+						while ((inputLine = in.readLine()) != null) {
+							response += inputLine;
+						}
+						in.close();
 					}
 					// Runs on this worker thread; callers must switch threads themselves before
 					// touching the UI.
 					Network.this.callback.callbackSelector(connection.getResponseCode(),connection.getResponseMessage(),response,callback);
-					connection.disconnect();
+				} catch (IOException e) {
+					// No status could be read, so the callback gets -1 as HttpURLConnection does.
+					Log.d("NSPSDK_NET",jsonParam.toString()+" :: "+e.toString());
+					Network.this.callback.callbackSelector(-1,e.toString(),"",callback);
 				} catch (Exception e) {
-					Log.d("NSPSDK_NET",jsonParam.toString()+" :: "+e.getStackTrace().toString());
+					Log.d("NSPSDK_NET",jsonParam.toString()+" :: "+e.toString());
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}).start();
