@@ -312,7 +312,8 @@ public class Network {
 					// touching the UI.
 					Network.this.callback.callbackSelector(connection.getResponseCode(),connection.getResponseMessage(),response,callback);
 				} catch (IOException e) {
-					// No status could be read, so the callback gets -1 as HttpURLConnection does.
+					// The exchange failed before a whole answer was read; the callback gets -1, as
+					// HttpURLConnection gives when it has no status.
 					Log.d("NSPSDK_NET",jsonParam.toString()+" :: "+e.toString());
 					Network.this.callback.callbackSelector(-1,e.toString(),"",callback);
 				} catch (Exception e) {
