@@ -38,7 +38,7 @@ object SmartProfileStatsManager : AbsBaseStatsProvider() {
             // Double quotes become single quotes, so a title like say "hi" is sent as say 'hi'. An
             // empty title stays empty and is sent as is, because the elvis below falls back to
             // pageName only on null.
-            contentTitle!!.replace("\"","\'")
+            contentTitle.replace("\"","\'")
         } else contentTitle
 
         NspCore.Instance.sendTracking(noHTMLContentTitle ?: pageName,"","VIEW", "", "", Hashtable<String,String>())
