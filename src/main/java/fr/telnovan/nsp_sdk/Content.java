@@ -33,8 +33,8 @@ public class Content {
 					tmp.getString("sharinglink");
 					tmp.getString("sharingtext");
 					tmp.getString("content");
-					// Appending at size() keeps server order.
-					c.add(c.size(), cc);
+					// Appending keeps server order.
+					c.add(cc);
 				}
 			}
 		} catch (JSONException e) {
